@@ -17,6 +17,21 @@ public class class_638 implements class_1922 {
         return entities;
     }
 
+    public List<class_742> method_18456() {
+        List<class_742> players = new ArrayList<>();
+        for (class_1297 entity : entities) {
+            if (entity instanceof class_742 player) players.add(player);
+        }
+        return players;
+    }
+
+    public class_1297 method_8469(int id) {
+        for (class_1297 entity : entities) {
+            if (entity.method_5628() == id) return entity;
+        }
+        return null;
+    }
+
     @Override
     public class_2680 method_8320(class_2338 pos) {
         return blocks.getOrDefault(pos, AIR);
