@@ -2,7 +2,6 @@
 // players, the mod is started through the stand-in loader as Fabric starts it, and a short session of ticks,
 // turns, swings, velocities and damage packets runs. The stand-in local player prints each chat line the mod posts.
 
-import java.util.Optional;
 
 import net.fabricmc.loader.StandInLoader;
 import net.minecraft.class_1297;
@@ -59,6 +58,6 @@ public class Session {
     }
 
     private static class_8143 damage(class_1297 victim, class_1297 attacker) {
-        return new class_8143(victim.method_5628(), 0, attacker.method_5628(), attacker.method_5628(), Optional.empty());
+        return new class_8143(victim.method_5628(), attacker.method_5628());
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Fabric Loader, which is not served here. It does the loader's part for the mods on the class path:
-// reads fabric.mod.json and the mixin configs it names, then creates each client entrypoint and calls
+// Stand-in for Fabric Loader, which is not served here. It does the loader's part for the mod on the class path:
+// reads fabric.mod.json and the client mixins of the configs it names, then creates each client entrypoint and calls
 // onInitializeClient. Mixins are not woven into classes: a stand-in target method calls inject, which runs each
 // @Inject handler whose @Mixin names that class and whose method names that method.
 package net.fabricmc.loader;
@@ -74,41 +74,36 @@ public final class StandInLoader {
 
     private static void loadMixins(JsonObject config) throws Exception {
         String pkg = config.get("package").getAsString();
-        for (String side : new String[] {"mixins", "client"}) {
-            if (!config.has(side)) continue;
-            for (JsonElement name : config.getAsJsonArray(side)) {
-                Class<?> mixin = Class.forName(pkg + "." + name.getAsString());
-                Object instance = mixin.getDeclaredConstructor().newInstance();
-                for (String target : targets(mixin)) {
-                    for (Method method : mixin.getDeclaredMethods()) {
-                        Inject inject = method.getAnnotation(Inject.class);
-                        if (inject == null) continue;
-                        method.setAccessible(true);
-                        for (String targetMethod : inject.method()) {
-                            HANDLERS.computeIfAbsent(target + "." + targetMethod, k -> new ArrayList<>())
-                                    .add(new Handler(instance, method));
-                        }
+        for (JsonElement name : config.getAsJsonArray("client")) {
+            Class<?> mixin = Class.forName(pkg + "." + name.getAsString());
+            Object instance = mixin.getDeclaredConstructor().newInstance();
+            for (String target : targets(mixin)) {
+                for (Method method : mixin.getDeclaredMethods()) {
+                    Inject inject = method.getAnnotation(Inject.class);
+                    if (inject == null) continue;
+                    method.setAccessible(true);
+                    for (String targetMethod : inject.method()) {
+                        HANDLERS.computeIfAbsent(target + "." + targetMethod, k -> new ArrayList<>())
+                                .add(new Handler(instance, method));
                     }
                 }
             }
         }
     }
 
-    /** @Mixin is kept in the class file only, so its value (classes) and targets (names) are read with ASM. */
+    /** @Mixin is kept in the class file only, so its target classes are read with ASM. */
     private static List<String> targets(Class<?> mixin) throws Exception {
         ClassNode node = new ClassNode();
         try (InputStream in = mixin.getResourceAsStream(mixin.getSimpleName() + ".class")) {
             new ClassReader(in).accept(node, ClassReader.SKIP_CODE);
         }
         List<String> targets = new ArrayList<>();
-        for (AnnotationNode annotation : node.invisibleAnnotations == null ? List.<AnnotationNode>of() : node.invisibleAnnotations) {
+        for (AnnotationNode annotation : node.invisibleAnnotations) {
             if (!annotation.desc.equals(Type.getDescriptor(Mixin.class))) continue;
-            for (int i = 0; i < annotation.values.size(); i += 2) {
-                String key = (String) annotation.values.get(i);
-                if (!key.equals("value") && !key.equals("targets")) continue;
-                for (Object target : (List<?>) annotation.values.get(i + 1)) {
-                    targets.add(target instanceof Type type ? type.getClassName() : ((String) target).replace('/', '.'));
-                }
+            // values alternates names and values; value holds the target classes.
+            int at = annotation.values.indexOf("value");
+            for (Object target : (List<?>) annotation.values.get(at + 1)) {
+                targets.add(((Type) target).getClassName());
             }
         }
         return targets;

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.Ralsato.tick.Tick;
 
 import java.util.List;
-import java.util.Optional;
 import java.util.UUID;
 
 import net.fabricmc.loader.StandInLoader;
@@ -281,7 +280,7 @@ class SecurityTest {
     /** The damage packet as the server sends it; no attacker is sent as -1. */
     private void hit(class_1297 victim, class_1297 attacker) {
         int source = attacker == null ? -1 : attacker.method_5628();
-        network.method_49034(new class_8143(victim.method_5628(), 0, source, source, Optional.empty()));
+        network.method_49034(new class_8143(victim.method_5628(), source));
     }
 
     /** A hit by aura on victim when there is one, a snap turn of snapper and a swing of reacher. */
