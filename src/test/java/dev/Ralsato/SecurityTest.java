@@ -111,6 +111,28 @@ class SecurityTest {
     }
 
     @Test
+    void aimbotSnapsDecayAfter100TicksOutOfCombat() {
+        class_742 snapper = join(new class_742("Snapper"), 0);
+        join(new class_742("Target"), 3);
+        snapper.field_6252 = true;
+        for (int i = 0; i < 3; i++) {
+            snapper.yaw += 120;
+            tick(3);
+        }
+        snapper.field_6252 = false;
+        tick(150);
+        snapper.field_6252 = true;
+        for (int i = 0; i < 3; i++) {
+            snapper.yaw += 120;
+            tick(3);
+        }
+        assertEquals(List.of(), me.chat);
+        snapper.yaw += 120;
+        tick(3);
+        assertEquals(List.of("§c[Aimbot] §fSnapper §7| Snaps: §c3 §7| Locks: §c0"), me.chat);
+    }
+
+    @Test
     void killauraReportsHitsOffTheCrosshairAndThroughAWall() {
         class_742 aura = join(new class_742("Aura"), 0);
         class_742 dummy = join(new class_742("Dummy"), 4);
@@ -144,6 +166,20 @@ class SecurityTest {
         class_742 reacher = join(new class_742("Reacher"), 0);
         join(new class_742("Far"), 7);
         for (int i = 0; i < 5; i++) swing(reacher);
+        assertEquals(List.of("§c[Reach] §fReacher §7| Distance: §c6.70 §7| Max: §c6.70 §7| VL: §c5"), me.chat);
+    }
+
+    @Test
+    void reachViolationsDecayWhenAPlayerGoesUncheckedFor100Ticks() {
+        class_742 reacher = join(new class_742("Reacher"), 0);
+        join(new class_742("Far"), 7);
+        for (int i = 0; i < 4; i++) swing(reacher);
+        world.entities.remove(reacher);
+        tick(120);
+        world.entities.add(reacher);
+        swing(reacher);
+        assertEquals(List.of(), me.chat);
+        swing(reacher);
         assertEquals(List.of("§c[Reach] §fReacher §7| Distance: §c6.70 §7| Max: §c6.70 §7| VL: §c5"), me.chat);
     }
 

@@ -83,6 +83,14 @@ public class AimbotDetection {
         // Check if player is in combat
         boolean inCombat = isInCombat(player, mc);
 
+        // Decay violations slowly when not in combat
+        if (!inCombat && Tick.currentTick - data.lastCombatTick > 100) {
+            // Runs only after more than 100 ticks without a combat call, and removes one step per
+            // call.
+            if (data.snapViolations > 0) data.snapViolations--;
+            if (data.perfectLockCount > 0) data.perfectLockCount--;
+        }
+
         // If not in combat and wasn't in combat recently, just update data
         if (!inCombat && !data.wasInCombat) {
             // Keeps the baseline current so the first combat call measures one step, not the whole
@@ -177,14 +185,6 @@ public class AimbotDetection {
                 data.snapViolations = Math.max(0, data.snapViolations - 2);
                 data.perfectLockCount = Math.max(0, data.perfectLockCount - 4);
             }
-        }
-
-        // Decay violations slowly when not in combat
-        if (!inCombat && Tick.currentTick - data.lastCombatTick > 100) {
-            // Runs only after more than 100 ticks without a combat call, and removes one step per
-            // call.
-            if (data.snapViolations > 0) data.snapViolations--;
-            if (data.perfectLockCount > 0) data.perfectLockCount--;
         }
 
         data.lastYaw = currentYaw;

@@ -48,6 +48,11 @@ public class ReachDetection {
         UUID uuid = player.method_5667();
         ReachData data = dataMap.computeIfAbsent(uuid, k -> new ReachData());
 
+        // Decay violations over time
+        if (Tick.currentTick - data.lastCheckTick > 100 && data.violations > 0) {
+            data.violations = Math.max(0, data.violations - 1);
+        }
+
         // Check when they swing (attack action)
         boolean isSwinging = player.field_6252;
 
@@ -59,11 +64,6 @@ public class ReachDetection {
 
         data.wasSwinging = isSwinging;
         data.lastCheckTick = Tick.currentTick;
-
-        // Decay violations over time
-        if (Tick.currentTick - data.lastCheckTick > 100 && data.violations > 0) {
-            data.violations = Math.max(0, data.violations - 1);
-        }
     }
 
     private void checkReach(class_1657 attacker, class_310 mc, ReachData data) {
