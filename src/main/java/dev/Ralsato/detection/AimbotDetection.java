@@ -280,7 +280,6 @@ public class AimbotDetection {
 
             // Check for unnaturally smooth or linear movements
             float yawDiff = Math.abs(curr.yawChange - prev.yawChange);
-            float pitchDiff = Math.abs(curr.pitchChange - prev.pitchChange);
 
             // Mechanical smoothing produces very similar consecutive changes
             if (yawDiff < 0.1 && curr.yawChange > 0.5) {

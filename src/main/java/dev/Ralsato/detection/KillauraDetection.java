@@ -162,9 +162,7 @@ public class KillauraDetection {
         // Calculate angle between look direction and direction to target
         double dotProduct = lookVec.method_1026(toTarget);
         // Clamp before acos so a dot rounding just past 1 does not give NaN.
-        double angle = Math.toDegrees(Math.acos(Math.max(-1.0, Math.min(1.0, dotProduct))));
-
-        return angle;
+        return Math.toDegrees(Math.acos(Math.max(-1.0, Math.min(1.0, dotProduct))));
     }
 
     private boolean isHitThroughWall(class_1657 attacker, class_1297 target, class_310 mc) {

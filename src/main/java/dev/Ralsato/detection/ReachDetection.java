@@ -88,21 +88,19 @@ public class ReachDetection {
 
         if (closestTarget == null) return;
 
-        // Calculate actual reach distance
-        double distance = closestDistance;
         double maxAllowed = attacker.method_7337() ? MAX_REACH_CREATIVE : MAX_REACH;
         double threshold = maxAllowed + LENIENCY;
 
         // Violations only grow here; the report needs 5 or more and is limited to once per 200
         // ticks, without lowering the count.
-        if (distance > threshold) {
+        if (closestDistance > threshold) {
             data.violations++;
-            data.maxReachDetected = Math.max(data.maxReachDetected, distance);
+            data.maxReachDetected = Math.max(data.maxReachDetected, closestDistance);
 
             if (data.violations >= FLAG_THRESHOLD && Tick.currentTick - data.lastFlagTick > COOLDOWN_TICKS) {
                 mc.field_1724.method_43496(
                         class_2561.method_30163("§c[Reach] §f" + attacker.method_5477().getString() +
-                                " §7| Distance: §c" + String.format("%.2f", distance) +
+                                " §7| Distance: §c" + String.format("%.2f", closestDistance) +
                                 " §7| Max: §c" + String.format("%.2f", data.maxReachDetected) +
                                 " §7| VL: §c" + data.violations));
                 data.lastFlagTick = Tick.currentTick;
