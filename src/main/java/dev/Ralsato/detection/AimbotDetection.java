@@ -205,7 +205,7 @@ public class AimbotDetection {
             if (entity == player) continue;
             if (entity instanceof class_1657) {
                 double distance = entity.method_5858(player);
-                if (distance < 64) { // 8 block radius
+                if (distance < COMBAT_RANGE * COMBAT_RANGE) { // 8 block radius
                     return true;
                 }
             }
