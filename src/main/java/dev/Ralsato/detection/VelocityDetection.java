@@ -39,8 +39,8 @@ public class VelocityDetection {
             // se il player è stato colpito di recente
             if (Tick.currentTick - data.lastHitTick < 5) {
                 // se la velocità orizzontale è sotto la soglia
-                double velocityMagnitude = currentVelocity.method_37267();
-                if (velocityMagnitude < MIN_VELOCITY_THRESHOLD) {
+                double horizontalSpeed = currentVelocity.method_37267();
+                if (horizontalSpeed < MIN_VELOCITY_THRESHOLD) {
                     data.violations++;
                     
                     // Violations keep counting during the 100-tick cooldown and never decay, so
